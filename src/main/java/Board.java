@@ -68,17 +68,17 @@ public final class Board
       String line, splitLine[];
       line = trayReader.nextLine();
       // The first line must be exactly two numbers separated by one space: width, then height.
-      // Negative or non-numeric values exit 5.
+      // Negative, non-numeric or values beyond the short range exit 5.
       splitLine = line.split(" ");
       if (splitLine.length != 2) {
          System.err.println("More than two integers on first line of tray file.");
          System.exit(5);
       }
       try {
-         if (Integer.parseInt(splitLine[0]) < 0) {
+         if (Short.parseShort(splitLine[0]) < 0) {
             throw new NumberFormatException();
          }
-         if (Integer.parseInt(splitLine[1]) < 0) {
+         if (Short.parseShort(splitLine[1]) < 0) {
             throw new NumberFormatException();
          }
       }
@@ -374,8 +374,9 @@ public final class Board
 
       // Parse the move
       short[] spec = Board.parseBlock(coordinateSpec);
-      // A move may change only one coordinate
-      if (spec[2] - spec[0] != 0 && spec[3] - spec[1] != 0) {
+      // A move may change only one coordinate of the block's top-left corner
+      if (grid[spec[0]][spec[1]] != null && spec[2] - grid[spec[0]][spec[1]][2] != 0
+          && spec[3] - grid[spec[0]][spec[1]][3] != 0) {
          System.err.println("Moves must be horizontal or vertical: " +
                             coordinateSpec);
          System.exit(6);

@@ -89,9 +89,10 @@ public class CheckerTest
    public void movesThatCannotBeMadeOrDoNotSolveExit1() throws Exception
    {
       assertExit(1, "Moves don't solve puzzle", check(TRAY, GOAL, "2 1 0 1\n0 0 1 0\n"));
-      // (1, 0) is inside the 2x1 block, but the move must name its top-left corner.
-      Run run = check(TRAY, GOAL, "2 1 0 1\n1 0 1 1\n");
-      assertExit(1, "Move cannot be made here: 1 0 1 1", run);
+      // (1, 0) is inside the 2x1 block, whose top-left corner moves straight down, but the move
+      // must name that corner.
+      Run run = check(TRAY, GOAL, "2 1 2 0\n1 0 0 1\n");
+      assertExit(1, "Move cannot be made here: 1 0 0 1", run);
       assertTrue(run.err.contains("Error occurred at line: 2"), run.err);
    }
 
@@ -117,6 +118,8 @@ public class CheckerTest
    public void illegalMovesExit6() throws Exception
    {
       assertExit(6, "horizontal or vertical", check(TRAY, GOAL, "0 0 1 1\n"));
+      // Named from (1, 0), the 2x1 block's top-left corner would move from (0, 0) to (1, 1).
+      assertExit(6, "horizontal or vertical", check(TRAY, GOAL, "2 1 0 1\n1 0 1 1\n"));
       assertExit(6, "No block", check(TRAY, GOAL, "2 0 2 1\n"));
       assertExit(6, "overlap", check(TRAY, GOAL, "2 1 1 1\n0 0 0 1\n"));
    }
