@@ -59,7 +59,7 @@ public final class Board
     */
    final String lastMove;
 
-   public Board(LineReader trayReader, LineReader puzzleLoader) 
+   public Board(LineReader trayReader, LineReader goalReader) 
    {
       instances++;
       lastMove = null;
@@ -94,7 +94,7 @@ public final class Board
       blockSpecs = new HashSet();
       // Goals must load before the initial blocks are placed, because placeBlock consults
       // targetSizes to fill goalBlocks.
-      loadBlocks(puzzleLoader);
+      loadBlocks(goalReader);
 
       // Now that the dimensions are known, finish initializing instance vars
       // for this first board.
@@ -168,11 +168,11 @@ public final class Board
    /**
     * Load the goal blocks from the given reader.
     *
-    * @param trayReader The reader for the goal file
+    * @param goalReader The reader for the goal file
     */
-   private void loadBlocks(LineReader trayReader)
+   private void loadBlocks(LineReader goalReader)
    {
-      String nextBlock = normalizeBlockLine(trayReader.nextLine());
+      String nextBlock = normalizeBlockLine(goalReader.nextLine());
       short[] nextBlockInShort;
       while (nextBlock != null) {
          // Cache the block line
@@ -192,7 +192,7 @@ public final class Board
          blockSpecs.add(nextBlock);
 
          // Process the next one
-         nextBlock = normalizeBlockLine(trayReader.nextLine());
+         nextBlock = normalizeBlockLine(goalReader.nextLine());
       }
    }
 

@@ -18,10 +18,10 @@ public class Checker
       }
 
       LineReader trayReader = new LineReader(args[0]);
-      LineReader blockReader = new LineReader(args[1]);
+      LineReader goalReader = new LineReader(args[1]);
       moveReader = new LineReader();
 
-      Board board = new Board(trayReader, blockReader);
+      Board board = new Board(trayReader, goalReader);
       String nextMove = moveReader.nextLine();
       while (nextMove != null) {
          // Before we lose it, check that the current move is properly formated
