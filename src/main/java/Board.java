@@ -128,13 +128,13 @@ public final class Board
       width = oldBoard.width;
       height = oldBoard.height;
 
-      short blockX = blockToMove[3];
-      short blockY = blockToMove[2];
-      short placedX = blockToPlace[3];
-      short placedY = blockToPlace[2];
+      short blockY = blockToMove[3];
+      short blockX = blockToMove[2];
+      short placedY = blockToPlace[3];
+      short placedX = blockToPlace[2];
       // Old and new top-left corners of the block; Checker matches this string against the input
       // line.
-      String move = blockY + " " + blockX + " " + placedY + " " + placedX;
+      String move = blockX + " " + blockY + " " + placedX + " " + placedY;
       String placement = Board.blockKey(blockToPlace);
 
       targets = oldBoard.targets;
@@ -412,7 +412,7 @@ public final class Board
       
 
       // A dynamically growable array to store the return value
-      ArrayList recursionVals = new ArrayList();
+      ArrayList nextBoards = new ArrayList();
       // The short[] that represents its shifted position
       short[] newPos;
 
@@ -420,19 +420,19 @@ public final class Board
       newPos = (short[]) currentBlock.clone();
       newPos[2] = spec[2];
       newPos[3] = spec[3];
-      String move = Board.blockKey(newPos);
+      String newKey = Board.blockKey(newPos);
 
       // If the block has been encountered before, use the cached one
-      if (blockCache.get(move) != null) {
-         newPos = (short[]) blockCache.get(move);
+      if (blockCache.get(newKey) != null) {
+         newPos = (short[]) blockCache.get(newKey);
       }
 
       // Perform the move
-      recursionVals.add(new Board(this, currentBlock, newPos));
+      nextBoards.add(new Board(this, currentBlock, newPos));
       
 
       // And return the accumulated boards
-      return recursionVals;
+      return nextBoards;
    }
 
    /** 
@@ -466,19 +466,19 @@ public final class Board
 
           // Corners to size: "1 2 2 4" gives width 2-1+1 = 2 and height 4-2+1 = 3, so the result
           // is "2 3 1 2".
-          int newX = (Short.parseShort(splitLine[2])-Short.parseShort(splitLine[0])) + 1;
-          int newY = (Short.parseShort(splitLine[3])-Short.parseShort(splitLine[1])) + 1;
+          int blockWidth = (Short.parseShort(splitLine[2])-Short.parseShort(splitLine[0])) + 1;
+          int blockHeight = (Short.parseShort(splitLine[3])-Short.parseShort(splitLine[1])) + 1;
 
-          int array[] = new int[4];
-          array[0] = newX;         //Width 
-          array[1] = newY;         //Height
-          array[2] = Short.parseShort(splitLine[0]);          //orginal X
-          array[3] = Short.parseShort(splitLine[1]);          //original Y
+          int normalized[] = new int[4];
+          normalized[0] = blockWidth;         //Width 
+          normalized[1] = blockHeight;         //Height
+          normalized[2] = Short.parseShort(splitLine[0]);          //orginal X
+          normalized[3] = Short.parseShort(splitLine[1]);          //original Y
 
           String result = "";
           for (int i = 0; i < splitLine.length;i++) 
           {
-             result += array[i]+"";
+             result += normalized[i]+"";
              result += " ";
           }
           return result.trim();
