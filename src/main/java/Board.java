@@ -392,14 +392,9 @@ public final class Board
          System.exit(6);
       }
 
-      // Set the original length and width
-      short[] blockSize = new short[2];
-      blockSize[0] = grid[spec[0]][spec[1]][0];
-      blockSize[1] = grid[spec[0]][spec[1]][1];
-
       // Now check if the final block position overlaps other blocks
-      for (int i = spec[2]; i < spec[2] + blockSize[0]; i++) {
-         for (int j = spec[3]; j < spec[3] + blockSize[1]; j++){
+      for (int i = spec[2]; i < spec[2] + currentBlock[0]; i++) {
+         for (int j = spec[3]; j < spec[3] + currentBlock[1]; j++){
             // Another block is in the way
             if (grid[i][j] != grid[spec[0]][spec[1]] && grid[i][j] != null) {
                System.err.println("Move causes blocks to overlap: " + 
@@ -417,7 +412,7 @@ public final class Board
       short[] newPos;
 
       // Construct its new position and get it's key
-      newPos = (short[]) currentBlock.clone();
+      newPos = currentBlock.clone();
       newPos[2] = spec[2];
       newPos[3] = spec[3];
       String newKey = Board.blockKey(newPos);
@@ -478,7 +473,7 @@ public final class Board
           String result = "";
           for (int i = 0; i < splitLine.length;i++) 
           {
-             result += normalized[i]+"";
+             result += normalized[i];
              result += " ";
           }
           return result.trim();
