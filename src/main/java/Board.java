@@ -374,13 +374,6 @@ public final class Board
 
       // Parse the move
       short[] spec = Board.parseBlock(coordinateSpec);
-      // A move may change only one coordinate of the block's top-left corner
-      if (grid[spec[0]][spec[1]] != null && spec[2] - grid[spec[0]][spec[1]][2] != 0
-          && spec[3] - grid[spec[0]][spec[1]][3] != 0) {
-         System.err.println("Moves must be horizontal or vertical: " +
-                            coordinateSpec);
-         System.exit(6);
-      }
 
       // The short[] that represents the block to be moved
       short[] currentBlock;
@@ -388,6 +381,13 @@ public final class Board
       // The from cell may be any cell of the block; the to cell becomes its new top-left corner.
       if ((currentBlock = grid[spec[0]][spec[1]]) == null) {
          System.err.println("No block at given coordinates for move: " +
+                            coordinateSpec);
+         System.exit(6);
+      }
+
+      // A move may change only one coordinate of the block's top-left corner
+      if (spec[2] - currentBlock[2] != 0 && spec[3] - currentBlock[3] != 0) {
+         System.err.println("Moves must be horizontal or vertical: " +
                             coordinateSpec);
          System.exit(6);
       }
